@@ -212,12 +212,12 @@ class MainActivityTest {
         launch()
         assertFalse(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, null as WebResourceRequest?))
 
-        shadowOf(webView).setCanGoBack(true)
+        shadowOf(webView).pushEntryToHistory(site)
+        shadowOf(webView).pushEntryToHistory("$site/next")
         activity.onBackPressed()
         assertEquals(1, shadowOf(webView).goBackInvocations)
         assertFalse(activity.isFinishing)
 
-        shadowOf(webView).setCanGoBack(false)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
