@@ -133,22 +133,22 @@ class MainActivity : AppCompatActivity() {
                     customViewCallback = callback
                     // The container is added as the decor view's last child so it covers the whole
                     // window, web view included.
-                    val decorCallback = window.decorView as ViewGroup
+                    val decorView = window.decorView as ViewGroup
                     val fullscreenContainer = FrameLayout(this@MainActivity).apply {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         addView(customContentView)
                     }
 
-                    decorCallback.addView(fullscreenContainer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                    decorView.addView(fullscreenContainer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     hideSystemControls()
                 }
 
                 override fun onHideCustomView() {
                     if (customContentView == null) return
-                    val decorCallback = window.decorView as ViewGroup
+                    val decorView = window.decorView as ViewGroup
                     // Assumes the last decor child is the container added in onShowCustomView, so
                     // nothing else may be added to the decor view meanwhile.
-                    decorCallback.removeViewAt(decorCallback.childCount - 1)
+                    decorView.removeViewAt(decorView.childCount - 1)
                     customContentView = null
                     customViewCallback?.onCustomViewHidden()
                     hideSystemControls()
