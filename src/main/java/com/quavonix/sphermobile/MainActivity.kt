@@ -212,9 +212,9 @@ class MainActivity : AppCompatActivity() {
     private fun isNetworkAvailable(): Boolean {
         try {
             val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val activeNode = cm.activeNetwork ?: return false
-            val props = cm.getNetworkCapabilities(activeNode) ?: return false
-            return props.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            val network = cm.activeNetwork ?: return false
+            val capabilities = cm.getNetworkCapabilities(network) ?: return false
+            return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         } catch (e: Exception) {
             Log.e(TAG, "Network check error", e)
             return false
