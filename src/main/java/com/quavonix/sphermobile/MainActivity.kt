@@ -249,15 +249,15 @@ class MainActivity : AppCompatActivity() {
 
     private fun displayOfflineDialog() {
         try {
-            val dialogStructure = LayoutInflater.from(this).inflate(R.layout.dialog_no_internet, null)
+            val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_no_internet, null)
             val alert = AlertDialog.Builder(this)
-                .setView(dialogStructure)
+                .setView(dialogView)
                 .create()
 
             // Not cancelable, so the button is the only way out. Each press rechecks and shows a
             // fresh dialog if still offline.
             alert.setCancelable(false)
-            dialogStructure.findViewById<Button>(R.id.dialog_action_btn).setOnClickListener {
+            dialogView.findViewById<Button>(R.id.dialog_action_btn).setOnClickListener {
                 alert.dismiss()
                 verifyConnectivityAndStart()
             }
