@@ -95,17 +95,17 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupContentWebView() {
         try {
-            val customSettings = contentWebView.settings
-            customSettings.javaScriptEnabled = true
-            customSettings.domStorageEnabled = true
-            customSettings.databaseEnabled = true
-            customSettings.mediaPlaybackRequiresUserGesture = false
-            customSettings.loadWithOverviewMode = true
-            customSettings.useWideViewPort = true
-            customSettings.cacheMode = WebSettings.LOAD_DEFAULT
-            customSettings.allowFileAccess = false
-            customSettings.allowContentAccess = false
-            customSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+            val webSettings = contentWebView.settings
+            webSettings.javaScriptEnabled = true
+            webSettings.domStorageEnabled = true
+            webSettings.databaseEnabled = true
+            webSettings.mediaPlaybackRequiresUserGesture = false
+            webSettings.loadWithOverviewMode = true
+            webSettings.useWideViewPort = true
+            webSettings.cacheMode = WebSettings.LOAD_DEFAULT
+            webSettings.allowFileAccess = false
+            webSettings.allowContentAccess = false
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
             // Add javascript bridge interface for custom DOM hooks
             contentWebView.addJavascriptInterface(WebAppBridge(this), "NativeApp")
