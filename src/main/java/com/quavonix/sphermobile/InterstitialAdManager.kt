@@ -13,7 +13,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
  * Holds at most one loaded interstitial. Showing it consumes it, and a new one is always requested
  * afterwards.
  */
-class InterstitialAdManager(private val appContext: Context) {
+class InterstitialAdManager(private val context: Context) {
 
     private var interstitialAdInstance: InterstitialAd? = null
 
@@ -22,7 +22,7 @@ class InterstitialAdManager(private val appContext: Context) {
     fun fetchAd() {
         val request = AdRequest.Builder().build()
         InterstitialAd.load(
-            appContext,
+            context,
             adUnitIdentifier,
             request,
             object : InterstitialAdLoadCallback() {
