@@ -290,6 +290,8 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         try {
+            // Drops the pending splash and delayed ad tasks so they never run on this activity
+            uiRunner.removeCallbacksAndMessages(null)
             contentWebView.destroy()
         } catch (e: Exception) {
             Log.e(TAG, "Destroy error", e)
