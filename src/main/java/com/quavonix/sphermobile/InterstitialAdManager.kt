@@ -44,8 +44,8 @@ class InterstitialAdManager(private val context: Context) {
         // below.
         val ad = interstitialAdInstance
         if (ad != null) {
-            // Cleared on dismiss or on a failed show so the same ad is never shown twice. Each
-            // path then starts the next fetch.
+            // Cleared before it shows so the same ad is never shown twice. Dismiss or a failed
+            // show then starts the next fetch.
             ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     interstitialAdInstance = null
@@ -57,6 +57,7 @@ class InterstitialAdManager(private val context: Context) {
                     fetchAd()
                 }
             }
+            interstitialAdInstance = null
             ad.show(activity)
         } else {
             // No ad loaded yet, fetch one for the next request

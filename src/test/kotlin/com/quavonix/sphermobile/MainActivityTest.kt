@@ -179,7 +179,7 @@ class MainActivityTest {
         val shown = latestDialog!!
         assertTrue(shown.isShowing)
 
-        // The same ad again fails to show, which clears it and fetches the next
+        // A second request while it shows fetches the next instead of showing it again
         page.triggerAd()
         assertSame(shown, latestDialog)
         idle()
