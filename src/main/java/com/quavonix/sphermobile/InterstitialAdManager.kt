@@ -33,7 +33,7 @@ class InterstitialAdManager(private val context: Context) {
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    interstitialAdInstance = null
+                    // Keeps any ad that another fetch has already delivered
                 }
             }
         )

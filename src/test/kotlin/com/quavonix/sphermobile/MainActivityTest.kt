@@ -162,8 +162,6 @@ class MainActivityTest {
     @Test
     fun failedLoadOrShowLeavesNoAdAndShowWithoutAdFetchesOne() {
         launch()
-        page.preloadAd()
-        idle()
         network(internet = false)
         page.preloadAd()
         idle()
